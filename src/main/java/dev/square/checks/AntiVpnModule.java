@@ -1,0 +1,119 @@
+package dev.square.checks;
+
+import dev.square.Sentry;
+import dev.square.module.ModuleActions;
+import dev.square.module.SentryModule;
+import dev.square.util.Debug;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.EnumMap;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+
+public class AntiVpnModule extends SentryModule {
+    private final static EnumMap<DetectionType, String> messages = new EnumMap<>(DetectionType.class);
+    private static final HttpClient httpClient;
+
+    static {
+        messages.put(DetectionType.VPN, "&cPlease disconnect from your VPN before joining!");
+        messages.put(DetectionType.PROXY, "&cPlease disconnect from your PROXY before joining!");
+        messages.put(DetectionType.ALL, "&cPlease disconnect from your VPN/PROXY before joining!");
+        httpClient = HttpClient.newHttpClient();
+    }
+
+    public AntiVpnModule() {
+        super(new File(SentryModule.getModulesFolder(), "anti-vpn.yml"), "anti-vpn");
+    }
+
+    @Override
+    public boolean isSupported() {
+        try {
+            Class.forName("java.net.http.HttpClient");
+            return true;
+        } catch (ClassNotFoundException ignored) {
+            return false;
+        }
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    @Override
+    public void registerListeners() {
+        Bukkit.getServer().getPluginManager().registerEvents(new AntiVpnJoinListener(this), Sentry.getInstance());
+    }
+
+    public void checkPlayer(Player player) {
+        if(player.getAddress() == null) {
+            return;
+        }
+
+        if(player.hasPermission("sentry.bypass.antivpn"))
+            return;
+
+        var key = getConfig().getString("services.vpnapi-io.api-key", "");
+        if (key.isEmpty()) {
+            warn(new String[]{"You have enabled Anti-VPN module and did not set a valid API key!" +
+                    "Register at https://vpnapi.io/login to get a free key and put it inside the Anti-VPN module."});
+            return;
+        }
+
+        queryVpnApi(player, key);
+    }
+
+    /*
+      https://vpnapi.io/api/:ip?key=
+     */
+    private void queryVpnApi(Player player, String apiKey) {
+        Sentry.getScheduler().runTaskAsynchronously(() -> {
+            var playerAddress = player.getAddress().getHostString().trim();
+            var url = "https://vpnapi.io/api/" + playerAddress + "?key=" + apiKey;
+            var request = HttpRequest.newBuilder()
+                    .uri(URI.create(url))
+                    .timeout(Duration.ofSeconds(10))
+                    .GET()
+                    .build();
+            Debug.log("Sent a HTTP Request to the URL " + "https://vpnapi.io/api/" + playerAddress + "?key=***");
+            try {
+                HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
+                if(response.statusCode() == 200) {
+                    processResponse(player, response.body());
+                } else {
+                    warn(new String[]{"API error: " + response.statusCode() + " for player: " + player.getName()});
+                }
+            } catch (Exception ex) {
+                warn(new String[]{"Failed to check VPN status for player: " + player.getName() + " printing stacktrace..."});
+                ex.printStackTrace();
+            }
+        });
+    }
+
+    private void processResponse(Player player, String jsonResponse) {
+        try {
+            JSONObject jsonObject = (JSONObject) ((JSONObject) new JSONParser().parse(jsonResponse)).get("security");
+            boolean isVPN = (boolean) jsonObject.get("vpn");
+            boolean isProxy = (boolean) jsonObject.get("proxy");
+            Debug.log("AntiVPN response calculated for player " + player.getName() + " isVPN? " + isVPN + " | isProxy? " + isProxy);
+            Sentry.getScheduler().runTask(() -> {
+                if (isVPN || (isProxy && getConfig().getBoolean("block-proxy"))) {
+                    ModuleActions.executeActions(getSection("on-detect"), player,
+                            "Player " + player.getName() + " has been detected using a VPN connection!");
+                }
+            });
+        } catch (ParseException ex) {
+            ex.fillInStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package dev.square.checks;
+
+import dev.square.Sentry;
+import dev.square.module.SentryModule;
+import dev.square.platform.ServerPlatform;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+import org.bukkit.configuration.ConfigurationSection;
+
+public class IpWhitelistModule extends SentryModule {
+    public IpWhitelistModule() {
+        super(new File(SentryModule.getModulesFolder(), "ip-whitelist.yml"), "ip-whitelist");
+    }
+
+    @Override
+    public void registerListeners() {
+        log("Registering events...");
+        Bukkit.getServer().getPluginManager().registerEvents(new IpWhitelistListener(this),
+                Sentry.getInstance());
+
+        if(isBrutalBlacklist() || isBrutalWhitelist()) {
+            if(ServerPlatform.isPaper()) {
+                this.log("Registering PaperMC specific event!");
+                Bukkit.getPluginManager().registerEvents(new dev.square.platform.paper.PaperListener(),
+                        Sentry.getInstance());
+            } else {
+                this.warn(new String[]{"You have enabled brutal-whitelist or brutal-blacklist which are events that " +
+                        "requires your server to be running Paper! Sentry detected that you are not " +
+                        "using Paper or any fork that works it, this feature will not be enabled..."});
+            }
+        }
+    }
+
+    public boolean isWhitelistEnabled() {
+        return getWhitelistSection().getBoolean("enabled");
+    }
+
+    public boolean isBrutalWhitelist() {
+        return getWhitelistSection().getBoolean("brutal-whitelist");
+    }
+
+    public boolean isBlacklistEnabled() {
+        return getBlacklistSection().getBoolean("enabled");
+    }
+
+    public boolean isBrutalBlacklist() {
+        return getWhitelistSection().getBoolean("brutal-blacklist");
+    }
+
+    public ConfigurationSection getWhitelistSection() {
+        return getSection("whitelist");
+    }
+
+    public ConfigurationSection getBlacklistSection() {
+        return getSection("blacklist");
+    }
+
+    public boolean isBlacklisted(String ip) {
+        return getBlacklistSection().getStringList("IPs").contains(ip.toLowerCase());
+    }
+
+    public boolean isWhitelisted(String ip) {
+        return getWhitelistSection().getStringList("IPs").contains(ip.toLowerCase());
+    }
+}

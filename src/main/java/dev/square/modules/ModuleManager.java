@@ -1,0 +1,134 @@
+package dev.square.modules;
+
+import dev.square.Sentry;
+import dev.square.integrations.DiscordWebhook;
+import dev.square.integrations.Integrations;
+import dev.square.checks.AntiVpnModule;
+import dev.square.checks.ClientBlockerModule;
+import dev.square.checks.CommandBlockerModule;
+import dev.square.checks.CommandFilter;
+import dev.square.checks.DoorModule;
+import dev.square.checks.IpWhitelistModule;
+import dev.square.checks.ItemControlModule;
+import dev.square.checks.ItemModule;
+import dev.square.utils.DebugLog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+
+/**
+ *  Holds all registered modules and shared helpers for messages and punishments.
+ */
+public class ModuleManager {
+
+    public static ArrayList modules = new ArrayList();
+
+    public static File modulesFolder;
+
+    public static AntiVpnModule chatModule;
+    public static ClientBlockerModule explosionModule;
+    public static CommandBlockerModule spawnModule;
+    public static IpWhitelistModule commandModule;
+    public static ItemControlModule opProtectionModule;
+    public static CommandFilter worldModule;
+    public static DoorModule doorModule;
+    public static ItemModule itemModule;
+
+    public static void init() {
+        modulesFolder = new File(Sentry.getInstance().getDataFolder(), "modules");
+        modulesFolder.mkdirs();
+        chatModule = new AntiVpnModule();
+        explosionModule = new ClientBlockerModule();
+        spawnModule = new CommandBlockerModule();
+        commandModule = new IpWhitelistModule();
+        opProtectionModule = new ItemControlModule();
+        worldModule = new CommandFilter();
+        doorModule = new DoorModule();
+        itemModule = new ItemModule();
+        //New modules must be initialized before this code!
+        modules.add(chatModule);
+        modules.add(explosionModule);
+        modules.add(spawnModule);
+        modules.add(commandModule);
+        modules.add(opProtectionModule);
+        modules.add(worldModule);
+        modules.add(doorModule);
+        modules.add(itemModule);
+    }
+
+    public static SentryModule getModule(String name) {
+        Object module = modules.stream().filter(x -> ((SentryModule) x).getName().equals(name)).findFirst().orElse(null);
+        return (SentryModule) module;
+    }
+
+    public static void sendPrefixed(CommandSender p, String s) {
+        p.sendMessage(DebugLog.prefix() + DebugLog.colorize(s));
+    }
+
+    public static void executeCommand(String s, Player p) {
+        String execCmd = s;
+        execCmd = execCmd.replace("%player%", p.getName());
+        // "-p" makes the player run the command instead of the console
+        if (execCmd.contains("-p")) {
+            p.chat("/" + execCmd.replace("-p", "").trim());
+            return;
+        }
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), execCmd);
+    }
+
+    public static void runPunishment(ConfigurationSection punishmentSection, Player player, String notificationMessage) {
+        if (punishmentSection == null) return;
+        if (!punishmentSection.getString("execute-command", "").isEmpty())
+            executeCommand(punishmentSection.getString("execute-command", ""), player);
+        if (!punishmentSection.getString("kick", "").isEmpty())
+            kickPlayer(punishmentSection.getString("kick", ""), player);
+        if (!notificationMessage.isEmpty() && punishmentSection.getBoolean("notify-admins", true))
+            notifyAdmins(notificationMessage);
+    }
+
+    public static void sendWarning(CommandSender player, String s) {
+        if (player instanceof Player) {
+            Player pp = (Player) player;
+            pp.playSound(pp.getLocation(), "block.note_block.bass", 1.0F, 1.0F);
+            pp.playSound(pp.getLocation(), "block.note_block.bass", 1.0F, 0.0F);
+        }
+        player.sendMessage(" ");
+        player.sendMessage(DebugLog.warningPrefix() + DebugLog.colorize(s));
+        player.sendMessage(" ");
+    }
+
+    public static void sendPlain(CommandSender player, String s) {
+        player.sendMessage(DebugLog.warningPrefix() + DebugLog.colorize(s));
+    }
+
+    public static void notifyAdmins(String alertMessage) {
+        String finalMessage = DebugLog.notificationPrefix() + DebugLog.colorize(alertMessage);
+        Bukkit.getOnlinePlayers().stream().filter(x -> x.hasPermission("sentry.admin-notifications") && DebugLog.hasNotificationsEnabled(x)).forEach(x -> {
+            if (DebugLog.getNotificationType(x) == ChatMessageType.ACTION_BAR) {
+                TextComponent msg = new TextComponent(finalMessage);
+                x.spigot().sendMessage(ChatMessageType.ACTION_BAR, msg);
+            } else {
+                x.sendMessage(finalMessage);
+            }
+            x.playSound(x.getLocation(), "entity.chicken.egg", 1.0F, 1.0F);
+        });
+        Sentry.log(alertMessage);
+        if (Integrations.DISCORD_WEBHOOK) {
+            DiscordWebhook.simpleSend(":bell: New notification!", alertMessage, DiscordWebhook.MessageType.NOTIFICATION, false);
+        }
+    }
+
+    public static void kickPlayer(String message, Player player) {
+        if (!message.isEmpty()) {
+            player.kickPlayer(DebugLog.colorize(message));
+        }
+    }
+}

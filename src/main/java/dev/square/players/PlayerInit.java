@@ -1,0 +1,9 @@
+package dev.square.players;
+
+public class PlayerInit {
+
+    public static void init() {
+
+    }
+
+}
