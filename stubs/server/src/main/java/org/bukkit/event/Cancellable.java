@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: an event whose outcome a listener may cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}
