@@ -12,12 +12,12 @@ import dev.square.integrations.Integrations;
 import dev.square.modules.ConfigUpdater;
 import dev.square.modules.ModuleManager;
 import dev.square.server.ServerInfo;
-import dev.square.utils.BStatsMetrics;
-import dev.square.utils.DebugLog;
+import dev.square.util.DebugLog;
 
 import java.io.File;
 import java.util.logging.Logger;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -85,7 +85,7 @@ public class Sentry extends JavaPlugin {
         empty();
 
         log("§fInitializing bStats metrics...");
-        new BStatsMetrics(this, 15236);
+        new Metrics(this, 15236);
         empty();
 
         log("§fChecking for module updates...");

@@ -1,6 +1,6 @@
 package dev.square.checks;
 
-import dev.square.util.Debug;
+import dev.square.util.DebugLog;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -16,7 +16,7 @@ class AntiVpnJoinListener implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         var player = event.getPlayer();
-        Debug.log("Player " + player.getName() + " joined the server. Module AntiVPN enabled, rolling checks...");
+        DebugLog.debug("Player " + player.getName() + " joined the server. Module AntiVPN enabled, rolling checks...");
 
         // Check the player
         module.checkPlayer(player);

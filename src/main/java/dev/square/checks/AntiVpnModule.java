@@ -1,9 +1,9 @@
 package dev.square.checks;
 
 import dev.square.Sentry;
-import dev.square.module.ModuleActions;
-import dev.square.module.SentryModule;
-import dev.square.util.Debug;
+import dev.square.modules.ModuleManager;
+import dev.square.modules.SentryModule;
+import dev.square.util.DebugLog;
 
 import java.io.File;
 import java.net.URI;
@@ -50,7 +50,7 @@ public class AntiVpnModule extends SentryModule {
     }
 
     @Override
-    public void registerListeners() {
+    public void onLoad() {
         Bukkit.getServer().getPluginManager().registerEvents(new AntiVpnJoinListener(this), Sentry.getInstance());
     }
 
@@ -64,7 +64,7 @@ public class AntiVpnModule extends SentryModule {
 
         var key = getConfig().getString("services.vpnapi-io.api-key", "");
         if (key.isEmpty()) {
-            warn(new String[]{"You have enabled Anti-VPN module and did not set a valid API key!" +
+            logError(new String[]{"You have enabled Anti-VPN module and did not set a valid API key!" +
                     "Register at https://vpnapi.io/login to get a free key and put it inside the Anti-VPN module."});
             return;
         }
@@ -78,22 +78,23 @@ public class AntiVpnModule extends SentryModule {
     private void queryVpnApi(Player player, String apiKey) {
         Sentry.getScheduler().runTaskAsynchronously(() -> {
             var playerAddress = player.getAddress().getHostString().trim();
-            var url = "https://vpnapi.io/api/" + playerAddress + "?key=" + apiKey;
+            var baseUrl = getConfig().getString("services.vpnapi-io.url", "https://vpnapi.io/api/");
+            var url = baseUrl + playerAddress + "?key=" + apiKey;
             var request = HttpRequest.newBuilder()
                     .uri(URI.create(url))
                     .timeout(Duration.ofSeconds(10))
                     .GET()
                     .build();
-            Debug.log("Sent a HTTP Request to the URL " + "https://vpnapi.io/api/" + playerAddress + "?key=***");
+            DebugLog.debug("Sent a HTTP Request to the URL " + baseUrl + playerAddress + "?key=***");
             try {
                 HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
                 if(response.statusCode() == 200) {
                     processResponse(player, response.body());
                 } else {
-                    warn(new String[]{"API error: " + response.statusCode() + " for player: " + player.getName()});
+                    logError(new String[]{"API error: " + response.statusCode() + " for player: " + player.getName()});
                 }
             } catch (Exception ex) {
-                warn(new String[]{"Failed to check VPN status for player: " + player.getName() + " printing stacktrace..."});
+                logError(new String[]{"Failed to check VPN status for player: " + player.getName() + " printing stacktrace..."});
                 ex.printStackTrace();
             }
         });
@@ -104,10 +105,10 @@ public class AntiVpnModule extends SentryModule {
             JSONObject jsonObject = (JSONObject) ((JSONObject) new JSONParser().parse(jsonResponse)).get("security");
             boolean isVPN = (boolean) jsonObject.get("vpn");
             boolean isProxy = (boolean) jsonObject.get("proxy");
-            Debug.log("AntiVPN response calculated for player " + player.getName() + " isVPN? " + isVPN + " | isProxy? " + isProxy);
+            DebugLog.debug("AntiVPN response calculated for player " + player.getName() + " isVPN? " + isVPN + " | isProxy? " + isProxy);
             Sentry.getScheduler().runTask(() -> {
                 if (isVPN || (isProxy && getConfig().getBoolean("block-proxy"))) {
-                    ModuleActions.executeActions(getSection("on-detect"), player,
+                    ModuleManager.runPunishment(getConfigurationSection("on-detect"), player,
                             "Player " + player.getName() + " has been detected using a VPN connection!");
                 }
             });

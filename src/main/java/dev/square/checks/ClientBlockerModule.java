@@ -3,9 +3,9 @@ package dev.square.checks;
 import dev.square.Sentry;
 import dev.square.compat.ServerCompat;
 import dev.square.events.PluginMessage;
-import dev.square.module.ModuleActions;
-import dev.square.module.SentryModule;
-import dev.square.util.Debug;
+import dev.square.modules.ModuleManager;
+import dev.square.modules.SentryModule;
+import dev.square.util.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,15 +38,15 @@ public class ClientBlockerModule extends SentryModule {
     }
 
     @Override
-    public void registerListeners() {
-        this.log("Registering all client blocking packets...");
+    public void onLoad() {
+        this.logInfo("Registering all client blocking packets...");
         if(getConfig().getBoolean("dont-register-channels"))  {
             return;
         }
 
         loadClientSignatures();
-        if(Debug.enabled) {
-            clients.forEach(c -> this.log("Registering client " + c.getName() + " - " + c.isVanilla()));
+        if(DebugLog.isDebugEnabled()) {
+            clients.forEach(c -> this.logInfo("Registering client " + c.getName() + " - " + c.isVanilla()));
         }
 
         // Vanilla client is also listed as a signature, but their channels are not a thing.
@@ -74,7 +74,7 @@ public class ClientBlockerModule extends SentryModule {
             return;
         }
 
-        ModuleActions.executeActions(section.getConfigurationSection("on-detect"),
+        ModuleManager.runPunishment(section.getConfigurationSection("on-detect"),
                 player, "Player " + player.getName() + " detected using client "
                         + signature.getName() + "!");
     }

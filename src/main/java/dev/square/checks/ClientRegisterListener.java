@@ -1,6 +1,6 @@
 package dev.square.checks;
 
-import dev.square.util.Debug;
+import dev.square.util.DebugLog;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.event.EventHandler;
@@ -19,9 +19,9 @@ class ClientRegisterListener implements Listener {
         var player = event.getPlayer();
         var channel = event.getChannel();
 
-        Debug.log("Debug Channel Event - Player: " + player.getName() + " - With: " + channel);
+        DebugLog.debug("Debug Channel Event - Player: " + player.getName() + " - With: " + channel);
         for (ClientSignature signature : ClientBlockerModule.clients) {
-            ConfigurationSection clientOption = module.getSection(signature.getConfigKey());
+            ConfigurationSection clientOption = module.getConfigurationSection(signature.getConfigKey());
             if (clientOption == null || signature.isVanilla())
                 continue;
 

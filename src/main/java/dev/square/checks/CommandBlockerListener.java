@@ -1,7 +1,7 @@
 package dev.square.checks;
 
-import dev.square.module.ModuleActions;
-import dev.square.util.Debug;
+import dev.square.modules.ModuleManager;
+import dev.square.util.DebugLog;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -23,15 +23,15 @@ class CommandBlockerListener implements Listener {
 
         var player = event.getPlayer();
         var command = event.getMessage().split(" ")[0].trim();
-        Debug.log("Handling command " + command + " for player " + player.getName());
+        DebugLog.debug("Handling command " + command + " for player " + player.getName());
         for (CommandEntry commandEntry : CommandBlockerModule.entries) {
             // Blocked unless the entry has a bypass permission that the player holds
             if(commandEntry.matches(command) && (commandEntry.getBypassPermission().isEmpty()
                     || !player.hasPermission(commandEntry.getBypassPermission()))) {
-                Debug.log("Player " + player.getName() + " running entry blocked command " + commandEntry.getName());
+                DebugLog.debug("Player " + player.getName() + " running entry blocked command " + commandEntry.getName());
                 event.setCancelled(true);
                 if(!commandEntry.getErrorMessage().isEmpty()) {
-                    ModuleActions.sendMessage(player, commandEntry.getErrorMessage());
+                    ModuleManager.sendPlain(player, commandEntry.getErrorMessage());
                 }
                 return;
             }

@@ -1,7 +1,7 @@
 package dev.square.checks;
 
 import dev.square.Sentry;
-import dev.square.module.SentryModule;
+import dev.square.modules.SentryModule;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,19 +20,19 @@ public class CommandBlockerModule extends SentryModule {
     }
 
     @Override
-    public void registerListeners() {
-        this.log("Loading command entries...");
+    public void onLoad() {
+        this.logInfo("Loading command entries...");
         if(isOverriderEnabled()) {
-            var entriesSection = getSection("command-overrider.commands");
+            var entriesSection = getConfigurationSection("command-overrider.commands");
             for (var entry : entriesSection.getKeys(false)) {
-                var section = getSection("command-overrider.commands." + entry);
+                var section = getConfigurationSection("command-overrider.commands." + entry);
                 var commandEntry = new CommandEntry(entry, section.getString("error-message", ""),
                         section.getString("permission-bypass", ""), section.getStringList("aliases"));
-                log("Command Entry " + commandEntry.getName() + " loaded!");
+                logInfo("Command Entry " + commandEntry.getName() + " loaded!");
                 entries.add(commandEntry);
             }
         } else {
-            this.logDisabled("Command Overrider");
+            this.logSubModuleDisabled("Command Overrider");
         }
 
         Bukkit.getPluginManager().registerEvents(new CommandBlockerListener(this),

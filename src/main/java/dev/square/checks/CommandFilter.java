@@ -9,7 +9,7 @@ package dev.square.checks;
 
 import dev.square.Sentry;
 import dev.square.modules.SentryModule;
-import dev.square.version.ServerInfo;
+import dev.square.server.ServerInfo;
 import dev.square.commandsync.CommandSyncListener;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class CommandFilter extends SentryModule {
     return getConfig().getBoolean("restrict-shown-commands.enabled");
   }
 
-  public ArrayList getTabGroups() {
+  public ArrayList<CommandRule> getTabGroups() {
     return tabGroups;
   }
 

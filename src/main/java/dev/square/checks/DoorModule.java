@@ -10,7 +10,7 @@ package dev.square.checks;
 
 import dev.square.Sentry;
 import dev.square.modules.ModuleManager;
-import dev.square.modules.PluginState;
+import dev.square.modules.ConfigUpdater;
 import dev.square.modules.SentryModule;
 import dev.square.util.DebugLog;
 
@@ -150,7 +150,7 @@ public class DoorModule extends SentryModule {
                   // On the first run an unlisted OP is adopted instead of punished. grantOp lists
                   // the name at once, so later passes skip the player, while the explanatory
                   // messages arrive after the 40L delay.
-                  if (PluginState.firstRun) {
+                  if (ConfigUpdater.firstRun) {
                     Sentry.getScheduler()
                         .runTaskLater(
                             () -> {

@@ -1,7 +1,7 @@
 package dev.square.checks;
 
 import dev.square.Sentry;
-import dev.square.module.SentryModule;
+import dev.square.modules.SentryModule;
 import dev.square.platform.ServerPlatform;
 
 import java.io.File;
@@ -15,18 +15,18 @@ public class IpWhitelistModule extends SentryModule {
     }
 
     @Override
-    public void registerListeners() {
-        log("Registering events...");
+    public void onLoad() {
+        logInfo("Registering events...");
         Bukkit.getServer().getPluginManager().registerEvents(new IpWhitelistListener(this),
                 Sentry.getInstance());
 
         if(isBrutalBlacklist() || isBrutalWhitelist()) {
             if(ServerPlatform.isPaper()) {
-                this.log("Registering PaperMC specific event!");
-                Bukkit.getPluginManager().registerEvents(new dev.square.platform.paper.PaperListener(),
+                this.logInfo("Registering PaperMC specific event!");
+                Bukkit.getPluginManager().registerEvents(new dev.square.motd.ServerPingListener(),
                         Sentry.getInstance());
             } else {
-                this.warn(new String[]{"You have enabled brutal-whitelist or brutal-blacklist which are events that " +
+                this.logError(new String[]{"You have enabled brutal-whitelist or brutal-blacklist which are events that " +
                         "requires your server to be running Paper! Sentry detected that you are not " +
                         "using Paper or any fork that works it, this feature will not be enabled..."});
             }
@@ -46,15 +46,15 @@ public class IpWhitelistModule extends SentryModule {
     }
 
     public boolean isBrutalBlacklist() {
-        return getWhitelistSection().getBoolean("brutal-blacklist");
+        return getBlacklistSection().getBoolean("brutal-blacklist");
     }
 
     public ConfigurationSection getWhitelistSection() {
-        return getSection("whitelist");
+        return getConfigurationSection("whitelist");
     }
 
     public ConfigurationSection getBlacklistSection() {
-        return getSection("blacklist");
+        return getConfigurationSection("blacklist");
     }
 
     public boolean isBlacklisted(String ip) {

@@ -1,6 +1,6 @@
 package dev.square.checks;
 
-import dev.square.module.ModuleActions;
+import dev.square.modules.ModuleManager;
 
 import org.bukkit.Material;
 import org.bukkit.Sound;
@@ -22,7 +22,7 @@ class ItemControlListener implements Listener {
     @EventHandler
     public void onItemHeld(PlayerItemHeldEvent event) {
         var player = event.getPlayer();
-        if(module.isBypassed(player))
+        if(module.canBypass(player))
             return;
         var inventory = player.getInventory();
         var item = inventory.getItem(event.getNewSlot());
@@ -53,18 +53,18 @@ class ItemControlListener implements Listener {
         }
 
         if(checkSection == null) {
-            module.warn(new String[]{"Configuration section does not exist!"});
+            module.logError(new String[]{"Configuration section does not exist!"});
             return;
         }
 
         var onDetectSection = checkSection.getConfigurationSection("on-detect");
         if (onDetectSection == null) {
-            module.warn(new String[]{"Configuration section on-detect does not exist!"});
+            module.logError(new String[]{"Configuration section on-detect does not exist!"});
             return;
         }
 
         if(checkSection.getBoolean("notify-admins")) {
-            ModuleActions.notifyAdmins(logMessage);
+            ModuleManager.notifyAdmins(logMessage);
         }
 
         var itemToReplace = onDetectSection.getString("item-to-replace", "STONE");
@@ -80,7 +80,7 @@ class ItemControlListener implements Listener {
         }
 
         if(onDetectSection.getBoolean("message")) {
-            ModuleActions.sendMessage(player, "Your item was removed because it contains unsafe enchantments, "
+            ModuleManager.sendPlain(player, "Your item was removed because it contains unsafe enchantments, "
                     + "attributes or custom effects. Please contact server administrators if you believe this is an error.");
         }
 
@@ -101,7 +101,7 @@ class ItemControlListener implements Listener {
             if(module.isUnsafePotion(item)) {
                 event.setCancelled(true);
                 if (module.getPotionSection().getBoolean("notify-admins")) {
-                    ModuleActions.notifyAdmins("Sentry detected a unsafe potion thrown by a dispenser on " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ());
+                    ModuleManager.notifyAdmins("Sentry detected a unsafe potion thrown by a dispenser on " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ());
                 }
 
                 try {

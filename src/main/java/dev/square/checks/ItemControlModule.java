@@ -1,7 +1,7 @@
 package dev.square.checks;
 
 import dev.square.Sentry;
-import dev.square.module.SentryModule;
+import dev.square.modules.SentryModule;
 import dev.square.util.NbtUtil;
 
 import java.io.File;
@@ -33,15 +33,15 @@ public class ItemControlModule extends SentryModule {
     }
 
     public ConfigurationSection getPotionSection() {
-        return getSection("check-potions");
+        return getConfigurationSection("check-potions");
     }
 
     public ConfigurationSection getEnchantmentSection() {
-        return getSection("check-enchantments");
+        return getConfigurationSection("check-enchantments");
     }
 
     public ConfigurationSection getAttributeSection() {
-        return getSection("check-attributes");
+        return getConfigurationSection("check-attributes");
     }
 
     public boolean isDetectDispensers() {
@@ -62,20 +62,20 @@ public class ItemControlModule extends SentryModule {
     }
 
     @Override
-    public void registerListeners() {
+    public void onLoad() {
         if(!isPotionCheckEnabled()) {
-            logDisabled("Potion Check");
+            logSubModuleDisabled("Potion Check");
         }
 
         if(!isEnchantmentCheckEnabled()) {
-            logDisabled("Enchantments Check");
+            logSubModuleDisabled("Enchantments Check");
         }
 
         if(!isAttributeCheckEnabled()) {
-            logDisabled("Item Attributes Check");
+            logSubModuleDisabled("Item Attributes Check");
         }
 
-        this.log("Registering events...");
+        this.logInfo("Registering events...");
         Bukkit.getServer().getPluginManager().registerEvents(new ItemControlListener(this),
                 Sentry.getInstance());
     }

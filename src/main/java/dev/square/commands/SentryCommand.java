@@ -11,16 +11,16 @@ package dev.square.commands;
 
 import static dev.square.Sentry.config;
 import static dev.square.Sentry.version;
-import static dev.square.license.ServerCompat.primeActivated;
-import static dev.square.license.ServerCompat.validateLicenseKey;
+import static dev.square.compat.ServerCompat.primeActivated;
+import static dev.square.compat.ServerCompat.validateLicenseKey;
 import static dev.square.modules.ModuleManager.sendPlain;
 import static dev.square.modules.ModuleManager.sendPrefixed;
 import static dev.square.checks.ClientBlockerModule.detectedClients;
 import static dev.square.util.DebugLog.colorize;
 import static dev.square.util.DebugLog.primaryColor;
 import static dev.square.util.DebugLog.secondaryColor;
-import static dev.square.version.ServerInfo.atLeast1_10;
-import static dev.square.version.ServerInfo.atLeast1_8_8;
+import static dev.square.server.ServerInfo.atLeast1_10;
+import static dev.square.server.ServerInfo.atLeast1_8_8;
 
 import dev.square.Sentry;
 import dev.square.integrations.Integrations;
@@ -100,7 +100,7 @@ public class SentryCommand implements CommandExecutor {
 
       // The reminder is skipped when any argument contains notifications, so /sentry notifications
       // toggle never shows it.
-      if (!DebugLog.isNotificationsEnabled(player) &&
+      if (!DebugLog.hasNotificationsEnabled(player) &&
         !Arrays.toString(args).toLowerCase().contains("notifications")) {
 
         sendPlain(
@@ -205,7 +205,7 @@ public class SentryCommand implements CommandExecutor {
 
       // Toggle flips the state currently held by DebugLog rather than setting a fixed value.
       if (args[1].equalsIgnoreCase("toggle")) {
-        if (DebugLog.isNotificationsEnabled(player)) {
+        if (DebugLog.hasNotificationsEnabled(player)) {
           DebugLog.setNotificationsEnabled(player, false);
           sendPrefixed(sender, "You turned off Sentry notifications.");
         } else {
@@ -278,7 +278,7 @@ public class SentryCommand implements CommandExecutor {
       if (noPermission(sender, "sentry.command.updates")) {
         return true;
       }
-      DebugLog.checkUpdates(sender, true);
+      DebugLog.checkForUpdates(sender, true);
       return true;
     }
 

@@ -18,9 +18,9 @@ import org.bukkit.plugin.PluginManager;
 
 public class CommandSyncListener implements Listener {
     public static void scheduleMinuteRefresh(final CommandFilter module) {
-        module.log("Refreshing players commands every 1 minute!");
+        module.logInfo("Refreshing players commands every 1 minute!");
         Sentry.getScheduler().runTaskTimer(() -> {
-            DebugLog.log("Refreshing player commands, refresh every minute enabled!");
+            DebugLog.debug("Refreshing player commands, refresh every minute enabled!");
             for(final Player player : Bukkit.getOnlinePlayers()) {
                 player.updateCommands();
             }
@@ -28,7 +28,7 @@ public class CommandSyncListener implements Listener {
     }
 
     public static void refreshOnWorldChange(final CommandFilter module) {
-        module.log("Refreshing players commands every world change!");
+        module.logInfo("Refreshing players commands every world change!");
 
         PluginManager pluginManager = Bukkit.getPluginManager();
         WorldChangeListener listener = new WorldChangeListener();
@@ -46,22 +46,22 @@ public class CommandSyncListener implements Listener {
 
         CommandFilter module = ModuleManager.worldModule;
 
-        if(!module.isTabFilterEnabled()){
+        if(!module.isRestrictShownCommands()){
             return;
         }
 
         List<String> commands = new ArrayList<>();
 
-        for(CommandRule rule : module.getRules()) {
+        for(CommandRule rule : module.getTabGroups()) {
             if((!rule.getPermission().isEmpty() && !rule.getPermission().isBlank()) && (!player.hasPermission(rule.getPermission()) && !player.hasPermission(module.getBypassPermission()))) continue;
             commands.addAll(rule.getCommands());
         }
 
-        if(module.getMode().equalsIgnoreCase("whitelist")) {
-            DebugLog.log("Tab complete - Mode whitelist, Adding new commands " + commands);
+        if(module.setup().equalsIgnoreCase("whitelist")) {
+            DebugLog.debug("Tab complete - Mode whitelist, Adding new commands " + commands);
             event.getCommands().retainAll(commands);
         } else {
-            DebugLog.log("Tab complete - Mode blacklist, Removing commands " + commands);
+            DebugLog.debug("Tab complete - Mode blacklist, Removing commands " + commands);
             event.getCommands().removeIf(cmd -> commands.stream().anyMatch(cmd::contains));
         }
     }

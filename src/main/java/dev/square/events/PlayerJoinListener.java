@@ -29,7 +29,7 @@ public class PlayerJoinListener implements Listener {
         ClientBlockerModule.detectedClients.remove(player.getUniqueId());
 
         if(player.hasPermission("sentry.notify.outdated") && !Sentry.PLUGIN_UPDATED) {
-            DebugLog.log("Player " + player.getName() + " joined the server and the plugin is outdated, sending plugin outdated notification...");
+            DebugLog.debug("Player " + player.getName() + " joined the server and the plugin is outdated, sending plugin outdated notification...");
             ModuleManager.sendWarning(player, "Sentry is outdated! You are running on v" + Sentry.rawVersion + " - Please update the plugin in order to always keep your server safe and up to date!");
         }
     }

@@ -32,13 +32,13 @@ public class PluginMessage implements PluginMessageListener {
         }
 
         String chan = channel.toLowerCase().trim();
-        String data = new String(message, StandardCharsets.UTF_8).toLowerCase();
-        DebugLog.log("[PLUGIN-MESSAGE] Received " + chan + " with brand " + data);
+        String data = new String(message, StandardCharsets.UTF_8).substring(Math.min(1, message.length)).toLowerCase();
+        DebugLog.debug("[PLUGIN-MESSAGE] Received " + chan + " with brand " + data);
 
         // Check the known clients one by one after a short delay
         Sentry.getScheduler().runTaskLater(() -> {
             for (ClientSignature client : ClientBlockerModule.clients) {
-                ConfigurationSection section = clientBlocker().getClientSection(client.getConfigKey());
+                ConfigurationSection section = clientBlocker().getConfigurationSection(client.getConfigKey());
 
                 if (section == null) {
                     continue;

@@ -43,7 +43,7 @@ public class Integrations {
 
                 if(integrations.getBoolean("discord.notify-on-enable")) {
                     DiscordWebhook.simpleSend("Sentry plugin initialized!", "Running on MC " + ServerInfo.minecraftVersion + "! Checking for updates in 2 seconds...", DiscordWebhook.MessageType.NORMAL, true);
-                    DebugLog.log("Sending the notify-on-enable discord webhook.");
+                    DebugLog.debug("Sending the notify-on-enable discord webhook.");
                 }
             }
         } else {

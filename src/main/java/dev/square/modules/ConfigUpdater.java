@@ -3,7 +3,7 @@ package dev.square.modules;
 import dev.square.Sentry;
 import dev.square.compat.ServerCompat;
 import dev.square.integrations.Integrations;
-import dev.square.utils.DebugLog;
+import dev.square.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class ConfigUpdater {
                 changedModules.add(module);
             }
             // Prime servers also get the settings from the bundled other/ files
-            if (ServerCompat.prime) {
+            if (ServerCompat.primeActivated) {
                 String primeConfigKey = "config-version.prime." + module.getName();
                 if (!Sentry.data.contains(primeConfigKey) || Sentry.data.getInt(primeConfigKey) < module.getPrimeConfigVersion()) {
                     Sentry.log(DebugLog.HIGHLIGHT + "| Module " + module.getName() + " PRIME settings is outdated!");

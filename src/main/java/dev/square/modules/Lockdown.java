@@ -1,7 +1,7 @@
 package dev.square.modules;
 
 import dev.square.Sentry;
-import dev.square.utils.DebugLog;
+import dev.square.util.DebugLog;
 
 import javax.annotation.Nullable;
 

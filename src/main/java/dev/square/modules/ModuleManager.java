@@ -11,7 +11,7 @@ import dev.square.checks.DoorModule;
 import dev.square.checks.IpWhitelistModule;
 import dev.square.checks.ItemControlModule;
 import dev.square.checks.ItemModule;
-import dev.square.utils.DebugLog;
+import dev.square.util.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package dev.square.modules;
 import com.google.common.base.Charsets;
 
 import dev.square.Sentry;
-import dev.square.utils.DebugLog;
+import dev.square.util.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ public class SentryModule {
 
         }
         this.config = YamlConfiguration.loadConfiguration(configFile);
-        if (isConfigurable()) {
+        if (isConfigurable() && isSupported()) {
             if (configFile.exists() && config.getBoolean("module-enabled")) {
                 enabled = true;
             }
@@ -170,6 +170,14 @@ public class SentryModule {
 
     public boolean isConfigurable() {
         return true;
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+
+    public int getPriority() {
+        return 0;
     }
 
     public InputStream getResource2() {

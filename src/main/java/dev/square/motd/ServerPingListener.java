@@ -18,13 +18,13 @@ public class ServerPingListener implements Listener {
         IpWhitelistModule module = ModuleManager.commandModule;
 
         if (module.isWhitelistEnabled() && !module.isWhitelisted(address)) {
-            if(module.hideFromNonWhitelisted()) {
+            if(module.isBrutalWhitelist()) {
                 e.setCancelled(true);
             }
         }
 
         if(module.isBlacklistEnabled() && module.isBlacklisted(address)) {
-            if(module.hideFromBlacklisted()) {
+            if(module.isBrutalBlacklist()) {
                 e.setCancelled(true);
             }
         }

@@ -1,0 +1,5 @@
+package dev.square.checks;
+
+enum DetectionType {
+    VPN, PROXY, ALL
+}
