@@ -158,12 +158,15 @@ class ModulesIT extends ServerTest {
 
     @Test
     void tabCompleteBlockerBlacklistStripsGroupsAndBypassSeesAll() throws IOException {
+        set("modules/tab-complete-blocker.yml", "restrict-shown-commands.refresh-every.minute", true);
         tabBlocker("blacklist");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Bob commands]") && l.contains("kick") && !l.contains("help")));
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Ann commands]") && !l.contains("kick") && l.contains("sentry")));
         run("perm Cat sentry.bypass.tab-complete-blocker", "join Cat 1.2.3.6", "commands Cat", "tab Cat /version ");
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Cat commands]") && l.contains("help")));
         assertNotPrinted("[Cat tab cancelled]");
+        run("wait 20");
+        assertPrinted("[Bob commands]", "[Cat commands]");
     }
 
     @Test
@@ -215,9 +218,7 @@ class ModulesIT extends ServerTest {
 
     @Test
     void job24_adminNotificationsReachAdminsConsoleAndDiscordInTheirMode() throws IOException {
-        startServices("1.0.0");
-        set("integrations.yml", "discord.enabled", true);
-        set("integrations.yml", "discord.settings.webhook-url", webUrl + "/webhook");
+        discord();
         start();
         run("perm Ann sentry.admin-notifications", "perm Ann sentry.command.notifications", "join Ann 1.2.3.4",
                 "join Bob 1.2.3.5", "minecart Bob", "wait 1");

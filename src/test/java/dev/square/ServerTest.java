@@ -57,6 +57,13 @@ public abstract class ServerTest {
         webUrl = "http://127.0.0.1:" + port;
     }
 
+    /** Switches the Discord integration on, pointed at the stand-in. */
+    protected void discord() throws IOException {
+        startServices("1.0.0");
+        set("integrations.yml", "discord.enabled", true);
+        set("integrations.yml", "discord.settings.webhook-url", webUrl + "/webhook");
+    }
+
     protected void start() {
         out.clear();
         server = new Server(dir.toFile(), out::add);

@@ -89,9 +89,7 @@ class StartIT extends ServerTest {
 
     @Test
     void job25_discordGetsTheEnableMessage() throws IOException {
-        startServices("1.0.0");
-        set("integrations.yml", "discord.enabled", true);
-        set("integrations.yml", "discord.settings.webhook-url", webUrl + "/webhook");
+        discord();
         start();
         assertTrue(web.contains("[discord] Sentry plugin initialized! | Running on MC 1.20.4! Checking for updates in 2 seconds..."), web::toString);
         run("sentry integrations");
