@@ -55,7 +55,7 @@ public class Player extends CommandSender {
         World from = getWorld();
         location = to;
         if (!from.equals(to.getWorld())) {
-            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         }
         return true;
     }

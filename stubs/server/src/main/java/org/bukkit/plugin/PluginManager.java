@@ -16,7 +16,6 @@ import standin.PluginLoader;
 
 public class PluginManager {
     private final Server server;
-    private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
 
     private record Handler(Plugin plugin, Listener listener, Method method, EventHandler info) {
@@ -35,7 +34,6 @@ public class PluginManager {
         server.getLogger().info("Loading " + description.getFullName());
         ClassLoader loader = new PluginLoader(server, jar, description);
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
-        plugins.add(plugin);
         plugin.onLoad();
         return plugin;
     }
@@ -66,10 +64,6 @@ public class PluginManager {
             server.getScheduler().cancelTasks(plugin);
             handlers.removeIf(h -> h.plugin == plugin);
         }
-    }
-
-    public Plugin getPlugin(String name) {
-        return plugins.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     // Registers the listener's @EventHandler methods, each for the event class it takes.

@@ -10,7 +10,7 @@ import org.bukkit.event.Event;
 public class TabCompleteEvent extends Event implements Cancellable {
     private final CommandSender sender;
     private final String buffer;
-    private List<String> completions;
+    private final List<String> completions;
     private boolean cancelled;
 
     public TabCompleteEvent(CommandSender sender, String buffer, List<String> completions) {
@@ -22,7 +22,6 @@ public class TabCompleteEvent extends Event implements Cancellable {
     public CommandSender getSender() { return sender; }
     public String getBuffer() { return buffer; }
     public List<String> getCompletions() { return completions; }
-    public void setCompletions(List<String> completions) { this.completions = completions; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
