@@ -93,7 +93,7 @@ class StartIT extends ServerTest {
         start();
         assertTrue(web.contains("[discord] Sentry plugin initialized! | Running on MC 1.20.4! Checking for updates in 2 seconds..."), web::toString);
         run("sentry integrations");
-        assertPrinted("Discord Webhook: &aEnabled");
+        assertPrinted("Discord Webhook: Enabled");
     }
 
     @Test
@@ -102,6 +102,6 @@ class StartIT extends ServerTest {
         start();
         assertPrinted("You set the Discord integration as enabled but didn't put a valid webhook-url value!");
         run("sentry integrations");
-        assertPrinted("Discord Webhook: &7Disabled");
+        assertPrinted("Discord Webhook: Disabled");
     }
 }

@@ -177,9 +177,9 @@ public class SentryCommand implements CommandExecutor {
       }
       sender.sendMessage(divider);
       sender.sendMessage(primaryColor + "§lIntegrations");
-      sender.sendMessage(secondaryColor + "Discord Webhook: " + (Integrations.DISCORD_WEBHOOK
+      sender.sendMessage(colorize(secondaryColor + "Discord Webhook: " + (Integrations.DISCORD_WEBHOOK
           ? "&aEnabled"
-          : "&7Disabled"));
+          : "&7Disabled")));
       sender.sendMessage(divider);
       return true;
     }
