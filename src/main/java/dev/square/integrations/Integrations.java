@@ -71,22 +71,19 @@ public class Integrations {
 
         File file = new File(Sentry.getInstance().getDataFolder(), name);
 
-        try {
+        try (in) {
             if (!file.exists()) {
-                OutputStream out = new FileOutputStream(file);
+                try (OutputStream out = new FileOutputStream(file)) {
+                    int len;
+                    byte[] buf = new byte[1024];
 
-                int len;
-                byte[] buf = new byte[1024];
-
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-
-                out.close();
-                in.close();
             }
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            Sentry.log("&cCould not copy the default " + name + ": " + e.getMessage());
         }
     }
 

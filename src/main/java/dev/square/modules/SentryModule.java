@@ -46,26 +46,23 @@ public class SentryModule {
         if (s == null) return;
         File folder = getModulesFolder();
         File dir = new File(folder, name);
-        try {
+        try (s) {
             // Copy the bundled config file into the modules folder on first run
             if (!dir.exists()) {
-                OutputStream os = new FileOutputStream(dir);
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = s.read(buffer)) > 0) {
-                    os.write(buffer, 0, bytesRead);
+                try (OutputStream os = new FileOutputStream(dir)) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = s.read(buffer)) > 0) {
+                        os.write(buffer, 0, bytesRead);
+                    }
                 }
-                os.close();
-                s.close();
             }
         } catch (IOException e) {
-
+            logError(new String[]{"Could not copy the default config " + name + ": " + e.getMessage()});
         }
         this.config = YamlConfiguration.loadConfiguration(configFile);
         if (isConfigurable() && isSupported()) {
-            if (configFile.exists() && config.getBoolean("module-enabled")) {
-                enabled = true;
-            }
+            enabled = configFile.exists() && config.getBoolean("module-enabled");
             logInfo((enabled ? "§a" : "§7") + "Module is currently " + (enabled ? "enabled" : "disabled"));
             onEnable();
             if (enabled) {
@@ -139,7 +136,7 @@ public class SentryModule {
         try {
             this.config.save(configFile);
         } catch (IOException ex) {
-            ex.fillInStackTrace();
+            logError(new String[]{"Could not save " + configFile.getName() + ": " + ex.getMessage()});
         }
     }
 

@@ -26,7 +26,7 @@ public class SmartUpdater {
             try {
                 oldConfig.save(oldFile);
             } catch (Exception ex) {
-                ex.fillInStackTrace();
+                ex.printStackTrace();
             }
         }
     }
