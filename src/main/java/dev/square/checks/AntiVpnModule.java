@@ -113,7 +113,7 @@ public class AntiVpnModule extends SentryModule {
                 }
             });
         } catch (ParseException ex) {
-            ex.fillInStackTrace();
+            logError(new String[]{"Invalid API response for player: " + player.getName()});
         }
     }
 
