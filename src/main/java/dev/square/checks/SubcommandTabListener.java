@@ -33,7 +33,7 @@ class SubcommandTabListener implements Listener {
     // /minecraft:give @p becomes minecraft:give, then give.
     String subCommand = event.getBuffer().replace("/", "").split(" ")[0].trim();
     if (subCommand.contains(":")) {
-      subCommand = subCommand.split(":")[1].trim();
+      subCommand = subCommand.split(":", -1)[1].trim();
     }
     if (module.getHiddenSubcommands().contains(subCommand)) {
       event.setCancelled(true);

@@ -62,7 +62,7 @@ public class CommandSyncListener implements Listener {
             event.getCommands().retainAll(commands);
         } else {
             DebugLog.debug("Tab complete - Mode blacklist, Removing commands " + commands);
-            event.getCommands().removeIf(cmd -> commands.stream().anyMatch(cmd::contains));
+            event.getCommands().removeIf(cmd -> commands.contains(cmd.substring(cmd.indexOf(':') + 1)));
         }
     }
 }
