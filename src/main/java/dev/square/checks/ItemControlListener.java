@@ -75,7 +75,8 @@ class ItemControlListener implements Listener {
             if(itemToReplace.equalsIgnoreCase("item")) {
                 itemStack = new ItemStack(item.getType(), item.getAmount());
             } else {
-                itemStack = new ItemStack(Material.valueOf(itemToReplace));
+                Material material = Material.matchMaterial(itemToReplace);
+                itemStack = material == null ? null : new ItemStack(material);
             }
         }
 
