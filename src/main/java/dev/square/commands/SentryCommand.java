@@ -272,6 +272,7 @@ public class SentryCommand implements CommandExecutor {
         sendPlain(sender, "This license key is not valid or expired, please make sure you have bought " +
           "from: https://ko-fi.com/example");
       }
+      return true;
     }
 
     if (cmdAction.equals("updates")) {
@@ -327,6 +328,7 @@ public class SentryCommand implements CommandExecutor {
             "Detected clients for player " + player.getName()
                 + ": " + detectedClients.getOrDefault(player.getUniqueId(), "Minecraft"));
       }
+      return true;
     }
     if (cmdAction.equals("lockdown")) {
       sendPlain(sender, "The actual command for lockdown is just /lockdown - not /sentry lockdown!");
@@ -357,6 +359,7 @@ public class SentryCommand implements CommandExecutor {
         // state.
         ModuleManager.doorModule.toggleOp(sender, player, password);
       }
+      return true;
     }
 
     return false;
