@@ -147,7 +147,7 @@ public class SentryCommand implements CommandExecutor {
           colorize(
               primaryColor
                   + "/sentry player <player> &7- Checks the detected clients/mods for a specific player."
-                  + (ModuleManager.doorModule.isEnabled()
+                  + (ModuleManager.opProtectionModule.isEnabled()
                   ? primaryColor
                   + "\n/sentry op <player> <password> &7- Grants or revokes a player OP."
                     : "")
@@ -320,7 +320,7 @@ public class SentryCommand implements CommandExecutor {
       } else {
         // The lookup still runs when the module is disabled, so the sender sees the warning
         // followed by the result.
-        if (!ModuleManager.explosionModule.isEnabled()) {
+        if (!ModuleManager.clientBlockerModule.isEnabled()) {
           sendPlain(sender, "You need to enable the Client Blocker module to use this command.");
         }
         sendPrefixed(
@@ -340,7 +340,7 @@ public class SentryCommand implements CommandExecutor {
       }
       // The module check comes before argument validation, so with the module off the usage line
       // is never shown.
-      if (!ModuleManager.doorModule.isEnabled()) {
+      if (!ModuleManager.opProtectionModule.isEnabled()) {
         sendPlain(sender, "This module is not enabled, you need to enable the OP Protection module to use this command.");
         return false;
       }
@@ -357,7 +357,7 @@ public class SentryCommand implements CommandExecutor {
         String password = args[2];
         // toggleOp does the password check and picks grant or revoke from the target's current OP
         // state.
-        ModuleManager.doorModule.toggleOp(sender, player, password);
+        ModuleManager.opProtectionModule.toggleOp(sender, player, password);
       }
       return true;
     }

@@ -40,11 +40,11 @@ public class CommandSyncListener implements Listener {
         Player player = event.getPlayer();
 
         // We don't need to handle bypasses cases
-        if(ModuleManager.worldModule.canBypass(player)) {
+        if(ModuleManager.tabCompleteBlockerModule.canBypass(player)) {
             return;
         }
 
-        CommandFilter module = ModuleManager.worldModule;
+        CommandFilter module = ModuleManager.tabCompleteBlockerModule;
 
         if(!module.isRestrictShownCommands()){
             return;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class PluginMessage implements PluginMessageListener {
     public static ClientBlockerModule clientBlocker() {
-        return ModuleManager.explosionModule;
+        return ModuleManager.clientBlockerModule;
     }
 
     @Override

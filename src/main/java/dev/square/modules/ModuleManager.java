@@ -33,35 +33,35 @@ public class ModuleManager {
 
     public static File modulesFolder;
 
-    public static AntiVpnModule chatModule;
-    public static ClientBlockerModule explosionModule;
-    public static CommandBlockerModule spawnModule;
-    public static IpWhitelistModule commandModule;
-    public static ItemControlModule opProtectionModule;
-    public static CommandFilter worldModule;
-    public static DoorModule doorModule;
-    public static ItemModule itemModule;
+    public static AntiVpnModule antiVpnModule;
+    public static ClientBlockerModule clientBlockerModule;
+    public static CommandBlockerModule commandBlockerModule;
+    public static IpWhitelistModule ipWhitelistModule;
+    public static ItemControlModule itemControlModule;
+    public static CommandFilter tabCompleteBlockerModule;
+    public static DoorModule opProtectionModule;
+    public static ItemModule securityPatchesModule;
 
     public static void init() {
         modulesFolder = new File(Sentry.getInstance().getDataFolder(), "modules");
         modulesFolder.mkdirs();
-        chatModule = new AntiVpnModule();
-        explosionModule = new ClientBlockerModule();
-        spawnModule = new CommandBlockerModule();
-        commandModule = new IpWhitelistModule();
-        opProtectionModule = new ItemControlModule();
-        worldModule = new CommandFilter();
-        doorModule = new DoorModule();
-        itemModule = new ItemModule();
+        antiVpnModule = new AntiVpnModule();
+        clientBlockerModule = new ClientBlockerModule();
+        commandBlockerModule = new CommandBlockerModule();
+        ipWhitelistModule = new IpWhitelistModule();
+        itemControlModule = new ItemControlModule();
+        tabCompleteBlockerModule = new CommandFilter();
+        opProtectionModule = new DoorModule();
+        securityPatchesModule = new ItemModule();
         //New modules must be initialized before this code!
-        modules.add(chatModule);
-        modules.add(explosionModule);
-        modules.add(spawnModule);
-        modules.add(commandModule);
+        modules.add(antiVpnModule);
+        modules.add(clientBlockerModule);
+        modules.add(commandBlockerModule);
+        modules.add(ipWhitelistModule);
+        modules.add(itemControlModule);
+        modules.add(tabCompleteBlockerModule);
         modules.add(opProtectionModule);
-        modules.add(worldModule);
-        modules.add(doorModule);
-        modules.add(itemModule);
+        modules.add(securityPatchesModule);
     }
 
     public static SentryModule getModule(String name) {

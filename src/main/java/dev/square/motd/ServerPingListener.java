@@ -15,7 +15,7 @@ public class ServerPingListener implements Listener {
         // Cancel the server list ping for addresses that aren't allowed to see the server
         String address = e.getAddress().getHostAddress();
 
-        IpWhitelistModule module = ModuleManager.commandModule;
+        IpWhitelistModule module = ModuleManager.ipWhitelistModule;
 
         if (module.isWhitelistEnabled() && !module.isWhitelisted(address)) {
             if(module.isBrutalWhitelist()) {
