@@ -1,5 +1,5 @@
 /*
- * Handles three events for ItemModule, each guarded by a config flag read at event time. It
+ * Handles three events for SecurityPatchesModule, each guarded by a config flag read at event time. It
  * cancels creation of command block minecarts, punishes players who join with no address, and
  * cancels commands from dead or offline players.
  */
@@ -19,9 +19,9 @@ import org.bukkit.event.vehicle.VehicleCreateEvent;
 
 class PatchListener implements Listener {
 
-  final ItemModule module;
+  final SecurityPatchesModule module;
 
-  PatchListener(ItemModule module) {
+  PatchListener(SecurityPatchesModule module) {
     this.module = module;
   }
 

@@ -7,10 +7,10 @@ import dev.square.checks.AntiVpnModule;
 import dev.square.checks.ClientBlockerModule;
 import dev.square.checks.CommandBlockerModule;
 import dev.square.checks.CommandFilter;
-import dev.square.checks.DoorModule;
 import dev.square.checks.IpWhitelistModule;
 import dev.square.checks.ItemControlModule;
-import dev.square.checks.ItemModule;
+import dev.square.checks.OpProtectionModule;
+import dev.square.checks.SecurityPatchesModule;
 import dev.square.util.DebugLog;
 
 import java.io.File;
@@ -39,8 +39,8 @@ public class ModuleManager {
     public static IpWhitelistModule ipWhitelistModule;
     public static ItemControlModule itemControlModule;
     public static CommandFilter tabCompleteBlockerModule;
-    public static DoorModule opProtectionModule;
-    public static ItemModule securityPatchesModule;
+    public static OpProtectionModule opProtectionModule;
+    public static SecurityPatchesModule securityPatchesModule;
 
     public static void init() {
         modulesFolder = new File(Sentry.getInstance().getDataFolder(), "modules");
@@ -51,8 +51,8 @@ public class ModuleManager {
         ipWhitelistModule = new IpWhitelistModule();
         itemControlModule = new ItemControlModule();
         tabCompleteBlockerModule = new CommandFilter();
-        opProtectionModule = new DoorModule();
-        securityPatchesModule = new ItemModule();
+        opProtectionModule = new OpProtectionModule();
+        securityPatchesModule = new SecurityPatchesModule();
         //New modules must be initialized before this code!
         modules.add(antiVpnModule);
         modules.add(clientBlockerModule);

@@ -11,9 +11,9 @@ import java.io.File;
 
 import org.bukkit.Bukkit;
 
-public class ItemModule extends SentryModule {
+public class SecurityPatchesModule extends SentryModule {
 
-  public ItemModule() {
+  public SecurityPatchesModule() {
     super(new File(getModulesFolder(), "security-patches.yml"), "security-patches");
   }
 

@@ -24,9 +24,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
-public class DoorModule extends SentryModule {
+public class OpProtectionModule extends SentryModule {
 
-  public DoorModule() {
+  public OpProtectionModule() {
     super(new File(getModulesFolder(), "op-protection.yml"), "op-protection");
   }
 
