@@ -32,7 +32,7 @@ public class CommandFilter extends SentryModule {
   /**
    * Returns the restrict-shown-commands.mode string as stored, without checking it.
    */
-  public final String setup() {
+  public final String getMode() {
     return getConfig().getString("restrict-shown-commands.mode");
   }
 

@@ -34,7 +34,7 @@ public class OpProtectionModule extends SentryModule {
    * Reads auto-remove-op. It only decides whether the scan strips OP from unlisted players; the
    * punishment runs either way.
    */
-  public final boolean setup() {
+  public final boolean isAutoRemoveOp() {
     return getConfig().getBoolean("auto-remove-op");
   }
 
@@ -46,7 +46,7 @@ public class OpProtectionModule extends SentryModule {
     return getConfig().getStringList("allowed-op-users");
   }
 
-  public void toggleOp(CommandSender sender, Player tbd, String password) {
+  public void toggleOp(CommandSender sender, Player target, String password) {
     // The comparison is exact and case-sensitive against the current op-password value. A wrong
     // password returns before any list or OP change.
     if (!password.equals(getOpPassword())) {
@@ -56,7 +56,7 @@ public class OpProtectionModule extends SentryModule {
               + "Protection module, the password rotates every plugin update.");
       return;
     }
-    String name = tbd.getName();
+    String name = target.getName();
     // Works on a copy, so the config list is only replaced through set followed by saveAndReload.
     // The name is listed before the toggle, so a grant always ends with the player listed.
     List newlist = new ArrayList(getAllowedOpUsers());
@@ -66,19 +66,19 @@ public class OpProtectionModule extends SentryModule {
       saveAndReload();
     }
     // The target's current OP flag picks the direction: a non-OP is granted, an OP is revoked.
-    if (!tbd.isOp()) {
-      tbd.setOp(true);
-      tbd.sendMessage(DebugLog.colorize("&aYou have been granted operator permissions!"));
+    if (!target.isOp()) {
+      target.setOp(true);
+      target.sendMessage(DebugLog.colorize("&aYou have been granted operator permissions!"));
       ModuleManager.notifyAdmins(
-          "The player " + sender.getName() + " has granted operator permissions to " + tbd.getName());
+          "The player " + sender.getName() + " has granted operator permissions to " + target.getName());
     } else {
-      tbd.setOp(false);
-      tbd.sendMessage(DebugLog.colorize("&cYou have been revoked operator permissions."));
+      target.setOp(false);
+      target.sendMessage(DebugLog.colorize("&cYou have been revoked operator permissions."));
       ModuleManager.notifyAdmins(
           "The player "
               + sender.getName()
               + " has revoked the operator permissions from "
-              + tbd.getName());
+              + target.getName());
       // After the earlier save the name is normally present, so a revoke ends with the player
       // removed from the list. For example, revoking an unlisted OP first adds and saves the name,
       // then removes it and saves again.
@@ -94,8 +94,8 @@ public class OpProtectionModule extends SentryModule {
    * Only records the player as allowed and notifies admins; it never sets the OP flag, which the
    * player already holds when the scan calls it.
    */
-  public void grantOp(CommandSender sender, Player tbd) {
-    String name = tbd.getName();
+  public void grantOp(CommandSender sender, Player target) {
+    String name = target.getName();
     List newlist = new ArrayList(getAllowedOpUsers());
     if (!newlist.contains(name)) {
       newlist.add(name);
@@ -104,7 +104,7 @@ public class OpProtectionModule extends SentryModule {
     }
 
     ModuleManager.notifyAdmins(
-        "The player " + sender.getName() + " has granted operator permissions to " + tbd.getName());
+        "The player " + sender.getName() + " has granted operator permissions to " + target.getName());
   }
 
   /**
@@ -173,7 +173,7 @@ public class OpProtectionModule extends SentryModule {
                   }
                   // Without auto-remove-op the player keeps OP, so the punishment below repeats on
                   // each pass until the player is listed or de-opped.
-                  if (setup()) {
+                  if (isAutoRemoveOp()) {
                     pl.setOp(false);
                   }
                   ModuleManager.runPunishment(

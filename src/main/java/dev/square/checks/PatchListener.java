@@ -41,7 +41,7 @@ class PatchListener implements Listener {
   @EventHandler
   public void onPlayerJoin(PlayerJoinEvent event) {
     Player player = event.getPlayer();
-    if (module.setup()) {
+    if (module.isNullAddressPatcherEnabled()) {
       // A null address triggers the on-detect punishment from null-address-patcher. That
       // punishment runs in a task delayed by 20L rather than inside the join handler itself.
       if (player.getAddress() == null) {

@@ -25,7 +25,7 @@ public class SecurityPatchesModule extends SentryModule {
   /**
    * Reads null-address-patcher.enabled, the switch for the missing-address check on join.
    */
-  public final boolean setup() {
+  public final boolean isNullAddressPatcherEnabled() {
     return getConfig().getBoolean("null-address-patcher.enabled");
   }
 
@@ -39,7 +39,7 @@ public class SecurityPatchesModule extends SentryModule {
 
   @Override
   public void onLoad() {
-    if (!setup()) {
+    if (!isNullAddressPatcherEnabled()) {
       logSubModuleDisabled("Null Address Patcher");
     }
     if (!isCancelCommandsWhenDead()) {

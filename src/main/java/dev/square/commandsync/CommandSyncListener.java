@@ -57,7 +57,7 @@ public class CommandSyncListener implements Listener {
             commands.addAll(rule.getCommands());
         }
 
-        if(module.setup().equalsIgnoreCase("whitelist")) {
+        if(module.getMode().equalsIgnoreCase("whitelist")) {
             DebugLog.debug("Tab complete - Mode whitelist, Adding new commands " + commands);
             event.getCommands().retainAll(commands);
         } else {
