@@ -42,7 +42,7 @@ public class SentryModule {
     private void setup() {
         Sentry.log(DebugLog.HIGHLIGHT + "| Loading module " + this.moduleName);
         String name = this.configFile.getName();
-        InputStream s = this.getResource2();
+        InputStream s = this.getResource();
         if (s == null) return;
         File folder = getModulesFolder();
         File dir = new File(folder, name);
@@ -147,7 +147,7 @@ public class SentryModule {
 
     public void reloadConfig() {
         this.config = YamlConfiguration.loadConfiguration(configFile);
-        InputStream s = getResource2();
+        InputStream s = getResource();
         if (s != null) {
             this.config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(s, Charsets.UTF_8)));
         }
@@ -177,7 +177,7 @@ public class SentryModule {
         return 0;
     }
 
-    public InputStream getResource2() {
+    public InputStream getResource() {
         return Sentry.getInstance().getResource(this.configFile.getName());
     }
 
