@@ -64,8 +64,8 @@ public class AntiVpnModule extends SentryModule {
 
         var key = getConfig().getString("services.vpnapi-io.api-key", "");
         if (key.isEmpty()) {
-            logError(new String[]{"You have enabled Anti-VPN module and did not set a valid API key!" +
-                    "Register at https://vpnapi.io/login to get a free key and put it inside the Anti-VPN module."});
+            logError("You have enabled Anti-VPN module and did not set a valid API key!" +
+                    "Register at https://vpnapi.io/login to get a free key and put it inside the Anti-VPN module.");
             return;
         }
 
@@ -91,10 +91,10 @@ public class AntiVpnModule extends SentryModule {
                 if(response.statusCode() == 200) {
                     processResponse(player, response.body());
                 } else {
-                    logError(new String[]{"API error: " + response.statusCode() + " for player: " + player.getName()});
+                    logError("API error: " + response.statusCode() + " for player: " + player.getName());
                 }
             } catch (Exception ex) {
-                logError(new String[]{"Failed to check VPN status for player: " + player.getName() + " printing stacktrace..."});
+                logError("Failed to check VPN status for player: " + player.getName() + " printing stacktrace...");
                 ex.printStackTrace();
             }
         });
@@ -113,7 +113,7 @@ public class AntiVpnModule extends SentryModule {
                 }
             });
         } catch (ParseException ex) {
-            logError(new String[]{"Invalid API response for player: " + player.getName()});
+            logError("Invalid API response for player: " + player.getName());
         }
     }
 

@@ -75,8 +75,8 @@ public class CommandFilter extends SentryModule {
       // On older servers the whole submodule is skipped: no listener, no groups and no refresh
       // setup.
       if (!ServerInfo.atLeast1_13) {
-        logError(new String[] {"The server needs to be running on at least 1.13 for Restrict Shown Commands "
-            + "submodule to work!"});
+        logError("The server needs to be running on at least 1.13 for Restrict Shown Commands "
+            + "submodule to work!");
       } else {
 
         logInfo("Registering Restrict Shown Commands events");

@@ -26,9 +26,9 @@ public class IpWhitelistModule extends SentryModule {
                 Bukkit.getPluginManager().registerEvents(new dev.square.motd.ServerPingListener(),
                         Sentry.getInstance());
             } else {
-                this.logError(new String[]{"You have enabled brutal-whitelist or brutal-blacklist which are events that " +
+                this.logError("You have enabled brutal-whitelist or brutal-blacklist which are events that " +
                         "requires your server to be running Paper! Sentry detected that you are not " +
-                        "using Paper or any fork that works it, this feature will not be enabled..."});
+                        "using Paper or any fork that works it, this feature will not be enabled...");
             }
         }
     }

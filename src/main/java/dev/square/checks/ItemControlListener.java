@@ -53,13 +53,13 @@ class ItemControlListener implements Listener {
         }
 
         if(checkSection == null) {
-            module.logError(new String[]{"Configuration section does not exist!"});
+            module.logError("Configuration section does not exist!");
             return;
         }
 
         var onDetectSection = checkSection.getConfigurationSection("on-detect");
         if (onDetectSection == null) {
-            module.logError(new String[]{"Configuration section on-detect does not exist!"});
+            module.logError("Configuration section on-detect does not exist!");
             return;
         }
 

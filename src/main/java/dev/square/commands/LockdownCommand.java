@@ -9,8 +9,6 @@ import dev.square.modules.Lockdown;
 import dev.square.modules.ModuleManager;
 import dev.square.util.DebugLog;
 
-import java.util.Arrays;
-
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -35,7 +33,7 @@ public class LockdownCommand implements CommandExecutor {
       ModuleManager.sendPrefixed(sender, "You can use '/lockdown end' to end the lockdown.");
       return true;
     }
-    String reason = String.join(" ",Arrays.copyOfRange(args, 0, args.length));
+    String reason = String.join(" ", args);
     // The whole joined text must equal end, ignoring case. So /lockdown end now starts a lockdown
     // with the reason end now.
     if (reason.equalsIgnoreCase("end")) {

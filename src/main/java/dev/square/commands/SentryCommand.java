@@ -28,7 +28,6 @@ import dev.square.modules.ModuleManager;
 import dev.square.modules.SentryModule;
 import dev.square.util.DebugLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -290,7 +289,7 @@ public class SentryCommand implements CommandExecutor {
       sender.sendMessage(divider);
       sendPrefixed(sender, "Listing " + ModuleManager.modules.size() + " modules...");
       sendPrefixed(sender, "Sentry Prime enabled? &7" + (primeActivated ? "Yes" : "No"));
-      for (SentryModule module : (ArrayList<SentryModule>) ModuleManager.modules) {
+      for (SentryModule module : ModuleManager.modules) {
         sender.sendMessage(divider);
         sender.sendMessage(primaryColor + "§l" + module.getName());
         sender.sendMessage(secondaryColor + "Module enabled?: §7" + (module.isEnabled() ? "Yes" : "No"));

@@ -14,7 +14,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCommandSendEvent;
-import org.bukkit.plugin.PluginManager;
 
 public class CommandSyncListener implements Listener {
     public static void scheduleMinuteRefresh(final CommandFilter module) {
@@ -30,9 +29,7 @@ public class CommandSyncListener implements Listener {
     public static void refreshOnWorldChange(final CommandFilter module) {
         module.logInfo("Refreshing players commands every world change!");
 
-        PluginManager pluginManager = Bukkit.getPluginManager();
-        WorldChangeListener listener = new WorldChangeListener();
-        pluginManager.registerEvents(listener, Sentry.getInstance());
+        Bukkit.getPluginManager().registerEvents(new WorldChangeListener(), Sentry.getInstance());
     }
 
     @EventHandler

@@ -5,7 +5,6 @@ import dev.square.compat.ServerCompat;
 import dev.square.integrations.Integrations;
 import dev.square.util.DebugLog;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,13 +27,13 @@ public class ConfigUpdater {
                     Sentry.log("&a&oThe plugin does it's best to keep everything updated and running!");
                     Sentry.log("&a&oChecking for module updates now...");
                     Sentry.empty();
-                    ModuleManager.modules.forEach(x -> ((SentryModule) x).onReload());
+                    ModuleManager.modules.forEach(x -> x.onReload());
                 }, 100);
                 Sentry.data.set(versionCheckKey, Sentry.rawVersion);
             }
         }
         Set<SentryModule> changedModules = new HashSet<>();
-        for (SentryModule module : (ArrayList<SentryModule>) ModuleManager.modules) {
+        for (SentryModule module : ModuleManager.modules) {
             String versionKey = "config-version." + module.getName();
             if (!Sentry.data.contains(versionKey)) {
                 firstRun = true;

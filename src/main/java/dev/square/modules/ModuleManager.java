@@ -29,7 +29,7 @@ import org.bukkit.entity.Player;
  */
 public class ModuleManager {
 
-    public static ArrayList modules = new ArrayList();
+    public static ArrayList<SentryModule> modules = new ArrayList<>();
 
     public static File modulesFolder;
 
@@ -65,8 +65,7 @@ public class ModuleManager {
     }
 
     public static SentryModule getModule(String name) {
-        Object module = modules.stream().filter(x -> ((SentryModule) x).getName().equals(name)).findFirst().orElse(null);
-        return (SentryModule) module;
+        return modules.stream().filter(x -> x.getName().equals(name)).findFirst().orElse(null);
     }
 
     public static void sendPrefixed(CommandSender p, String s) {
@@ -74,8 +73,7 @@ public class ModuleManager {
     }
 
     public static void executeCommand(String s, Player p) {
-        String execCmd = s;
-        execCmd = execCmd.replace("%player%", p.getName());
+        String execCmd = s.replace("%player%", p.getName());
         // "-p" makes the player run the command instead of the console
         if (execCmd.contains("-p")) {
             p.chat("/" + execCmd.replace("-p", "").trim());

@@ -58,7 +58,7 @@ public class SentryModule {
                 }
             }
         } catch (IOException e) {
-            logError(new String[]{"Could not copy the default config " + name + ": " + e.getMessage()});
+            logError("Could not copy the default config " + name + ": " + e.getMessage());
         }
         this.config = YamlConfiguration.loadConfiguration(configFile);
         if (isConfigurable() && isSupported()) {
@@ -108,7 +108,7 @@ public class SentryModule {
     }
 
     public boolean canBypass(Player p) {
-        boolean bypass = isBypassAllowed() ? p.hasPermission(getBypassPermission()) : false;
+        boolean bypass = isBypassAllowed() && p.hasPermission(getBypassPermission());
         if (bypass) DebugLog.debug("Player " + p.getName() + " just bypassed the module " + getName() + " because he has the permission " + getBypassPermission());
         return bypass;
     }
@@ -136,7 +136,7 @@ public class SentryModule {
         try {
             this.config.save(configFile);
         } catch (IOException ex) {
-            logError(new String[]{"Could not save " + configFile.getName() + ": " + ex.getMessage()});
+            logError("Could not save " + configFile.getName() + ": " + ex.getMessage());
         }
     }
 

@@ -7,10 +7,10 @@ import org.bukkit.entity.Player;
 
 public class PlayerData {
 
-    public static HashMap sessions = new HashMap<>();
+    public static HashMap<Player, PlayerData> sessions = new HashMap<>();
 
     public static PlayerData forPlayer(Player player) {
-        return (PlayerData) sessions.get(player);
+        return sessions.get(player);
     }
 
     private final Player player;
