@@ -220,19 +220,19 @@ public class SentryCommand implements CommandExecutor {
           return true;
         }
 
-        ChatMessageType x;
+        ChatMessageType mode;
 
         // A missing third argument and an unknown name both land in the catch and fall back to
         // CHAT. For example, /sentry notifications mode action_bar becomes ACTION_BAR after
         // uppercasing.
         try {
-          x = ChatMessageType.valueOf(args[2].toUpperCase());
+          mode = ChatMessageType.valueOf(args[2].toUpperCase());
         } catch (Exception e) {
-          x = ChatMessageType.CHAT;
+          mode = ChatMessageType.CHAT;
         }
 
-        DebugLog.setNotificationMode(player, x);
-        sendPrefixed(sender, "Changing your Sentry notifications mode to " + x +"!");
+        DebugLog.setNotificationMode(player, mode);
+        sendPrefixed(sender, "Changing your Sentry notifications mode to " + mode +"!");
         return true;
       }
 

@@ -45,11 +45,11 @@ public class SentryModule {
         InputStream s = this.getResource();
         if (s == null) return;
         File folder = getModulesFolder();
-        File dir = new File(folder, name);
+        File file = new File(folder, name);
         try (s) {
             // Copy the bundled config file into the modules folder on first run
-            if (!dir.exists()) {
-                try (OutputStream os = new FileOutputStream(dir)) {
+            if (!file.exists()) {
+                try (OutputStream os = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = s.read(buffer)) > 0) {
