@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 class CommandsIT extends ServerTest {
 
     @Test
-    void job05_sentryShowsVersionPrimePromptAndHelp() {
+    void sentryShowsVersionPrimePromptAndHelp() {
         start();
         run("sentry");
         assertPrinted("Running Sentry 1.0.0", "Unlock the full potential of Sentry by getting Sentry Prime!",
@@ -28,7 +28,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job07_notificationSettingsAreKeptAcrossRestarts() {
+    void notificationSettingsAreKeptAcrossRestarts() {
         start();
         run("perm Bob sentry.command.notifications", "join Bob 1.2.3.4", "chat Bob /sentry notifications toggle",
                 "chat Bob /sentry notifications mode action_bar");
@@ -53,7 +53,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job08_licenseKeysAreRefusedAndNothingIsSaved() {
+    void licenseKeysAreRefusedAndNothingIsSaved() {
         start();
         run("sentry license-key");
         assertPrinted("/sentry license-key <key>");
@@ -65,7 +65,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job09_modulesListsEveryModule() {
+    void modulesListsEveryModule() {
         start();
         run("sentry modules");
         assertPrinted("Listing 8 modules...", "security-patches", "Module bypass permission: sentry.bypass.op-protection",
@@ -74,7 +74,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job10_playerShowsDetectedClients() {
+    void playerShowsDetectedClients() {
         start();
         run("join Bob 1.2.3.4", "brand Bob fabric", "channel Bob jei:channel", "wait 20", "sentry player Bob");
         assertPrinted("Detected clients for player Bob: Minecraft, Fabric, Just Enough Items (JEI)");
@@ -83,7 +83,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job11_opGrantsAndRevokesWithThePassword() {
+    void opGrantsAndRevokesWithThePassword() {
         start();
         String password = read("modules/op-protection.yml").getString("op-password");
         run("join Bob 1.2.3.4", "sentry op Bob " + password);
@@ -110,14 +110,14 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job12_sentryLockdownPointsToLockdown() {
+    void sentryLockdownPointsToLockdown() {
         start();
         run("sentry lockdown");
         assertPrinted("The actual command for lockdown is just /lockdown - not /sentry lockdown!");
     }
 
     @Test
-    void job13_lockdownKicksPlayersWithoutBypassUntilItEnds() {
+    void lockdownKicksPlayersWithoutBypassUntilItEnds() {
         start();
         run("perm Ann sentry.bypass.lockdown", "join Ann 1.2.3.4", "join Bob 1.2.3.5", "lockdown Testing");
         assertPrinted("[Bob kicked] Testing", "Started a new server lockdown with the reason: Testing");
@@ -135,7 +135,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job14_tabCompletesSubCommandsModesAndPlayers() {
+    void tabCompletesSubCommandsModesAndPlayers() {
         start();
         run("join Bob 1.2.3.4", "tab Bob /sentry ", "tab Bob /sentry notifications ", "tab Bob /sentry notifications mode ",
                 "tab Bob /sentry player ");
@@ -144,7 +144,7 @@ class CommandsIT extends ServerTest {
     }
 
     @Test
-    void job15_subCommandsNeedTheirPermission() {
+    void subCommandsNeedTheirPermission() {
         start();
         run("join Bob 1.2.3.4");
         for (String sub : new String[]{"integrations", "notifications", "license-key", "updates", "modules", "player", "op"}) {

@@ -20,7 +20,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job16_antiVpnKicksVpnAndProxyAddressesAndLetsCleanOnesPass() throws IOException {
+    void antiVpnKicksVpnAndProxyAddressesAndLetsCleanOnesPass() throws IOException {
         antiVpn("KEY");
         start();
         run("join Vic 10.8.1.2", "join Pam 9.9.9.9", "join Cal 1.2.3.4", "wait 2");
@@ -52,7 +52,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job17_clientBlockerRunsOnDetectForBlockedClientsUnlessBypassed() {
+    void clientBlockerRunsOnDetectForBlockedClientsUnlessBypassed() {
         start();
         run("perm Ann sentry.bypass.client-blocker", "join Ann 1.2.3.4", "join Bob 1.2.3.5", "channel Ann wdl:init",
                 "channel Bob wdl:init", "wait 19");
@@ -75,7 +75,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job18_commandBlockerCancelsListedCommandsUnlessBypassed() throws IOException {
+    void commandBlockerCancelsListedCommandsUnlessBypassed() throws IOException {
         set("modules/command-blocker.yml", "module-enabled", true);
         start();
         run("join Bob 1.2.3.4", "chat Bob /PL", "chat Bob /plugins now", "chat Bob /sentry");
@@ -87,7 +87,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job19_ipBlacklistKicksAndHidesTheServerFromListedAddresses() throws IOException {
+    void ipBlacklistKicksAndHidesTheServerFromListedAddresses() throws IOException {
         set("modules/ip-whitelist.yml", "module-enabled", true);
         set("modules/ip-whitelist.yml", "blacklist", Map.of("enabled", true, "brutal-blacklist", true, "IPs", List.of("6.6.6.6")));
         start();
@@ -108,7 +108,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job20_itemControlReplacesUnsafeItemsAndCancelsUnsafeDispensers() {
+    void itemControlReplacesUnsafeItemsAndCancelsUnsafeDispensers() {
         start();
         run("perm Ann sentry.admin-notifications", "join Ann 1.2.3.4", "join Bob 1.2.3.5",
                 "hold Bob 0 DIAMOND_SWORD,enchant=SHARPNESS:10");
@@ -146,7 +146,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job21_tabCompleteBlockerShowsOnlyPermittedGroupsAndHidesSubCommands() throws IOException {
+    void tabCompleteBlockerShowsOnlyPermittedGroupsAndHidesSubCommands() throws IOException {
         tabBlocker("whitelist");
         assertPrinted("[Ann commands] help, kick", "[Bob commands] help");
         run("tab Bob /version ", "tab Bob /sentry ", "world Bob nether", "wait 39");
@@ -170,7 +170,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job22_opProtectionDeopsUnlistedOpsAndLeavesListedOnes() throws IOException {
+    void opProtectionDeopsUnlistedOpsAndLeavesListedOnes() throws IOException {
         start();
         server.stop();
         set("modules/op-protection.yml", "allowed-op-users", List.of("Ann"));
@@ -194,7 +194,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job23_securityPatchesCancelMinecartsPunishNoAddressAndDeadCommands() {
+    void securityPatchesCancelMinecartsPunishNoAddressAndDeadCommands() {
         start();
         run("perm Ann sentry.admin-notifications", "join Ann 1.2.3.4", "minecart Ann", "join Nul none", "wait 19");
         assertPrinted("minecart by Ann: cancelled", "[Ann] Sentry Alert » Blocking command block minecart");
@@ -217,7 +217,7 @@ class ModulesIT extends ServerTest {
     }
 
     @Test
-    void job24_adminNotificationsReachAdminsConsoleAndDiscordInTheirMode() throws IOException {
+    void adminNotificationsReachAdminsConsoleAndDiscordInTheirMode() throws IOException {
         discord();
         start();
         run("perm Ann sentry.admin-notifications", "perm Ann sentry.command.notifications", "join Ann 1.2.3.4",

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 class StartIT extends ServerTest {
 
     @Test
-    void job01_enableCopiesConfigsAndShowsFirstRunNoticeOnlyOnTheFirstRun() {
+    void enableCopiesConfigsAndShowsFirstRunNoticeOnlyOnTheFirstRun() {
         start();
         assertPrinted("Enabling Sentry 1.0.0", "Running on Paper - MC 1.20.4", "| Loading module op-protection",
                 "Module is currently enabled", "Module is currently disabled");
@@ -35,7 +35,7 @@ class StartIT extends ServerTest {
     }
 
     @Test
-    void job02_configUpdaterAddsMissingKeysAndReloadsOnAPluginUpdate() throws IOException {
+    void configUpdaterAddsMissingKeysAndReloadsOnAPluginUpdate() throws IOException {
         start();
         server.stop();
         String password = read("modules/op-protection.yml").getString("op-password");
@@ -58,7 +58,7 @@ class StartIT extends ServerTest {
     }
 
     @Test
-    void job03_updateCheckFindsANewerVersionAndWarnsAdminsOnJoin() throws IOException {
+    void updateCheckFindsANewerVersionAndWarnsAdminsOnJoin() throws IOException {
         startServices("9.9.9");
         set("config.yml", "update-check-url", webUrl + "/version");
         start();
@@ -82,13 +82,13 @@ class StartIT extends ServerTest {
     }
 
     @Test
-    void job04_bStatsWritesItsConfig() {
+    void bStatsWritesItsConfig() {
         start();
         assertTrue(YamlConfiguration.loadConfiguration(dir.resolve("plugins/bStats/config.yml").toFile()).isSet("serverUuid"));
     }
 
     @Test
-    void job25_discordGetsTheEnableMessage() throws IOException {
+    void discordGetsTheEnableMessage() throws IOException {
         discord();
         start();
         assertTrue(web.contains("[discord] Sentry plugin initialized! | Running on MC 1.20.4! Checking for updates in 2 seconds..."), web::toString);
@@ -97,7 +97,7 @@ class StartIT extends ServerTest {
     }
 
     @Test
-    void job06_integrationsShowsDiscordDisabledWhenEnabledWithoutWebhook() throws IOException {
+    void integrationsShowsDiscordDisabledWhenEnabledWithoutWebhook() throws IOException {
         set("integrations.yml", "discord.enabled", true);
         start();
         assertPrinted("You set the Discord integration as enabled but didn't put a valid webhook-url value!");

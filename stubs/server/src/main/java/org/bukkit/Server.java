@@ -67,7 +67,7 @@ public class Server {
         logger.info("Done! For help, type \"help\"");
     }
 
-    // Runs one console line on the calling thread: a stand-in action (JOBS.md), `wait <ticks>` or a server command.
+    // Runs one console line on the calling thread: a stand-in action (see the README), `wait <ticks>` or a server command.
     public void console(String line) {
         try {
             if (!Actions.run(this, line)) {
